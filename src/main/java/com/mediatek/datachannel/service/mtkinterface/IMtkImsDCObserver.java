@@ -1,0 +1,10 @@
+package com.mediatek.datachannel.service.mtkinterface;
+
+/**
+ * Callbacks for incoming message bytes and data channel state changes.
+ */
+public interface IMtkImsDCObserver {
+    void onMessage(byte[] msg, int messageId);
+
+    void onDataChannelStateChange(int state, int specificEvent, String message);
+}
