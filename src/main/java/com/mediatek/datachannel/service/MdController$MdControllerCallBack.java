@@ -1,7 +1,7 @@
 package com.mediatek.datachannel.service;
 
 import com.mediatek.datachannel.service.base.ImsDataChannel;
-import com.mediatek.datachannel.service.tool.PullXmlReader$Data;
+import com.mediatek.datachannel.service.tool.PullXmlReader;
 
 import java.net.InetAddress;
 
@@ -61,7 +61,7 @@ public interface MdController$MdControllerCallBack {
      * @param telecomCallId the telecomCallId which to match the DC.
      * @param mdDc Data channel info which create by MD.
      */
-    void initDcType(String telecomCallId, PullXmlReader$Data mdDc);
+    void initDcType(String telecomCallId, PullXmlReader.Data mdDc);
 
 
     /**

@@ -16,7 +16,7 @@ import com.mediatek.datachannel.service.messageobj.DataPathConfig;
 import com.mediatek.datachannel.service.messageobj.MessageResponse;
 import com.mediatek.datachannel.service.mtkinterface.IMtkMdControllerCallBack;
 import com.mediatek.datachannel.service.tool.PullXmlReader;
-import com.mediatek.datachannel.service.tool.PullXmlReader$Data;
+import com.mediatek.datachannel.service.tool.PullXmlReader.Data;
 
 import java.net.UnknownHostException;
 import java.util.Map;
@@ -362,9 +362,9 @@ public class MdController extends Handler implements IMtkMdControllerCallBack {
         }
         mDataChannelRils[config.getSlotId()].setMdCallId(config.getMdCallId());
         String telecomCallId = mDataChannelRils[config.getSlotId()].getTelecomCallId(config.getMdCallId());
-        Map<String, PullXmlReader$Data> datas = mXmlReader.parseXml(config.getXmlInfo());
+        Map<String, PullXmlReader.Data> datas = mXmlReader.parseXml(config.getXmlInfo());
         for (String key : datas.keySet()) {
-            PullXmlReader$Data iter = datas.get(key);
+            PullXmlReader.Data iter = datas.get(key);
             String state = iter.getValue("DcState");
             if (DC_STATE_CONNECTING.equals(state) || DC_STATE_OPEN.equals(state)) {
                 ImsDataChannel dc = getOrCreateDataChannel(telecomCallId, config.getSlotId(), iter);
@@ -379,7 +379,7 @@ public class MdController extends Handler implements IMtkMdControllerCallBack {
      * setup below. Returns null when the XML entry is missing, no callback is set, or creation
      * fails.
      */
-    private ImsDataChannel getOrCreateDataChannel(String telecomCallId, int slotId, PullXmlReader$Data iter) {
+    private ImsDataChannel getOrCreateDataChannel(String telecomCallId, int slotId, PullXmlReader.Data iter) {
         if (iter == null) {
             // not create as not found in xml
             return null;
@@ -432,10 +432,10 @@ public class MdController extends Handler implements IMtkMdControllerCallBack {
         }
         mDataChannelRils[config.getSlotId()].setMdCallId(mdCallId);
         String telecomCallId = mDataChannelRils[config.getSlotId()].getTelecomCallId(mdCallId);
-        Map<String, PullXmlReader$Data> datas = mXmlReader.parseXml(config.getXmlInfo());
+        Map<String, PullXmlReader.Data> datas = mXmlReader.parseXml(config.getXmlInfo());
         log("updateDc datas size:" + datas.size());
         for (String key: datas.keySet()) {
-            PullXmlReader$Data iter = datas.get(key);
+            PullXmlReader.Data iter = datas.get(key);
             ImsDataChannel dc = getOrCreateDataChannel(telecomCallId, config.getSlotId(), iter);
             if (!updateAndSendDcToSdk(dc, config.getMdCallId(), iter)) {
                 continue;
@@ -474,7 +474,7 @@ public class MdController extends Handler implements IMtkMdControllerCallBack {
      * Returns false when there is no XML entry or no channel, so that updateDc skips it. A missing
      * ErrorType becomes ERROR_NONE, and a missing Cause is reported as "success".
      */
-    private boolean updateAndSendDcToSdk(ImsDataChannel dc, int callId, PullXmlReader$Data iter) {
+    private boolean updateAndSendDcToSdk(ImsDataChannel dc, int callId, PullXmlReader.Data iter) {
         if (iter == null) {
             log("Not in xml");
             return false;
@@ -511,11 +511,11 @@ public class MdController extends Handler implements IMtkMdControllerCallBack {
         }
         DataChannelManagerConfig config = (DataChannelManagerConfig)object;
         // parse info.
-        Map<String, PullXmlReader$Data> datas = mXmlReader.parseXml(config.getAppInfoXml());
+        Map<String, PullXmlReader.Data> datas = mXmlReader.parseXml(config.getAppInfoXml());
         // get or create the data channels.
         String[] dcIds = config.getDcIds();
         for (String iter : dcIds) {
-            PullXmlReader$Data data = datas.get(iter);
+            PullXmlReader.Data data = datas.get(iter);
             ImsDataChannel dc = getOrCreateDataChannel(
                     config.getTelecomCallId(), config.getSlotId(), data);
             if (dc != null) {
