@@ -27,6 +27,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.Closeable;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 public class DataChannelHost implements Closeable {
@@ -47,7 +48,7 @@ public class DataChannelHost implements Closeable {
         ReflectionHelpers.setStaticField(MtkImsDataChannelManager.class, "sInstance", null);
         peer = new ModemPeer();
         hal = new RadioHalStandIn(0, peer);
-        hal.declare();
+        hal.setDeclared(true);
     }
 
     /** Boots; returns the bound controller, or null when the service did not start. */
@@ -72,11 +73,14 @@ public class DataChannelHost implements Closeable {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until done holds or the time runs out; returns done. */
+    /**
+     * Runs the main looper, its clock going on with the real one, until done holds or the time
+     * runs out; returns done.
+     */
     public static boolean runUntil(BooleanSupplier done, long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;
         while (true) {
-            idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (done.getAsBoolean()) {
                 return true;
             }

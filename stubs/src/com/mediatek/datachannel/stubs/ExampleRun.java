@@ -24,7 +24,7 @@ import java.nio.file.Paths;
 public class ExampleRun {
     private static final String CALL = "telecom-call-1";
     private static final int MD_CALL_ID = 1;
-    private static final long WAIT_MS = 5000;
+    private static int sPrinted;
 
     @Test
     public void run() throws Exception {
@@ -54,18 +54,13 @@ public class ExampleRun {
         }
     }
 
-    /** Prints every event up to the first that starts with prefix. */
+    /** Waits for an event that starts with prefix, and prints the events that came. */
     private static void print(RemoteApp app, String prefix) {
-        String[] found = new String[1];
-        DataChannelHost.runUntil(() -> {
-            for (String event; found[0] == null && (event = app.events.poll()) != null; ) {
-                System.out.println(event);
-                found[0] = event.startsWith(prefix) ? event : null;
-            }
-            return found[0] != null;
-        }, WAIT_MS);
-        if (found[0] == null) {
+        if (app.await(prefix) == null) {
             throw new AssertionError("no event " + prefix);
+        }
+        for (; sPrinted < app.events.size(); sPrinted++) {
+            System.out.println(app.events.get(sPrinted));
         }
     }
 }

@@ -5,6 +5,7 @@
  */
 package com.mediatek.datachannel.stubs;
 
+import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
@@ -17,6 +18,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class ModemPeer implements Closeable {
     private final ServerSocket mServer;
     private final List<Socket> mConnections = new CopyOnWriteArrayList<>();
+    private final ByteArrayOutputStream mReceived = new ByteArrayOutputStream();
 
     public ModemPeer() throws IOException {
         mServer = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
@@ -33,6 +35,13 @@ public class ModemPeer implements Closeable {
 
     public List<Socket> getConnections() {
         return mConnections;
+    }
+
+    /** Every byte received so far, on all connections. */
+    public byte[] received() {
+        synchronized (mReceived) {
+            return mReceived.toByteArray();
+        }
     }
 
     /** Writes the frame on every open connection. */
@@ -73,6 +82,9 @@ public class ModemPeer implements Closeable {
         byte[] buf = new byte[8192];
         try (InputStream in = socket.getInputStream()) {
             for (int n; (n = in.read(buf)) > 0; ) {
+                synchronized (mReceived) {
+                    mReceived.write(buf, 0, n);
+                }
                 socket.getOutputStream().write(buf, 0, n);
                 socket.getOutputStream().flush();
             }

@@ -78,9 +78,9 @@ public class RadioHalStandIn extends Binder {
         mPeer = peer;
     }
 
-    /** Declares and registers the service, so that the RIL finds it. */
-    public void declare() {
-        ShadowServiceManager.setServiceDeclaredOrNot(mName, true);
+    /** Declares and registers the service, so that the RIL finds it, or withdraws it. */
+    public void setDeclared(boolean declared) {
+        ShadowServiceManager.setServiceDeclaredOrNot(mName, declared);
         ShadowServiceManager.addBinderService(mName, IMtkRadioExDc.class, () -> this);
         Map<String, ?> services =
                 ReflectionHelpers.getStaticField(ShadowServiceManager.class, "binderServices");

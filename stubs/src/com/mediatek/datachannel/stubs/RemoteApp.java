@@ -15,10 +15,10 @@ import android.os.RemoteException;
 import com.dravovan.datachannel.V1_0.ImsDCStatus;
 
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Map;
-import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
 public class RemoteApp {
@@ -30,10 +30,11 @@ public class RemoteApp {
     private static final String SEND_CALLBACK = "com.dravovan.datachannel.V1_0.IDCSendDataCallback";
 
     /** Lines such as "application chat", "state chat DC_STATE_OPEN 20000", "message chat hi". */
-    public final BlockingQueue<String> events = new LinkedBlockingQueue<>();
+    public final List<String> events = new CopyOnWriteArrayList<>();
     /** The channel binders the service reported, by label. */
     public final Map<String, IBinder> channels = new ConcurrentHashMap<>();
     private final IBinder mController;
+    private int mSeen;
 
     public RemoteApp(IBinder controller) {
         mController = controller;
@@ -93,16 +94,22 @@ public class RemoteApp {
         return call(channel, CHANNEL, code, p -> { });
     }
 
-    /** Takes events until one starts with prefix; null if none comes in time. */
-    public String await(String prefix, long timeoutMs) throws InterruptedException {
-        long end = System.currentTimeMillis() + timeoutMs;
-        for (long left = timeoutMs; left > 0; left = end - System.currentTimeMillis()) {
-            String event = events.poll(left, java.util.concurrent.TimeUnit.MILLISECONDS);
-            if (event != null && event.startsWith(prefix)) {
-                return event;
+    /**
+     * Runs the main looper until an event after the last one awaited starts with prefix; returns
+     * it, or null after 5 s.
+     */
+    public String await(String prefix) {
+        String[] found = new String[1];
+        DataChannelHost.runUntil(() -> {
+            for (int i = mSeen; i < events.size() && found[0] == null; i++) {
+                if (events.get(i).startsWith(prefix)) {
+                    found[0] = events.get(i);
+                    mSeen = i + 1;
+                }
             }
-        }
-        return null;
+            return found[0] != null;
+        }, 5000);
+        return found[0];
     }
 
     private void onChannel(int code, Parcel data) {
