@@ -347,8 +347,9 @@ public class MdController extends Handler implements IMtkMdControllerCallBack {
 
     /**
      * Records the modem call id on the slot's RIL and maps it to the telecom call id. Only entries
-     * whose DcState is connecting or open are created or updated. On success the same config is
-     * returned so that the caller can answer the indication.
+     * whose DcState is connecting or open are created or updated. On success the indication's config
+     * is released and one with its XML and the call's telecom call id is returned, so that the
+     * caller can answer the indication with a create request for that call.
      */
     private MessageResponse createDataChannelInd(Object object) {
         if (!Config.class.isInstance(object)) {
@@ -371,7 +372,9 @@ public class MdController extends Handler implements IMtkMdControllerCallBack {
                 updateAndSendDcToSdk(dc, config.getMdCallId(), iter);
             }
         }
-        return MessageResponse.acquireSuccess(config);
+        Config answer = Config.acquire(config.getXmlInfo(), telecomCallId, config.getSlotId());
+        Config.release(config);
+        return MessageResponse.acquireSuccess(answer);
     }
 
     /**
