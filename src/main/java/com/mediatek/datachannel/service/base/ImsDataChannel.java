@@ -129,9 +129,9 @@ public class ImsDataChannel {
         while(pos < size){
             remain = size - pos;
             // Example with max 64000: size 100000 gives chunks of 63988 and 36012 payload bytes. A
-            // remainder exactly equal to max takes the else branch, so 64000 bytes become 63988
-            // plus 12.
-            if(remain < mMaxMsgSize){
+            // chunk never exceeds max: the remainder goes in one last chunk only when it fits
+            // with its header, so 64000 bytes become 63988 plus 12.
+            if(remain + 12 <= mMaxMsgSize){
                 mLength = remain + 12;
             }else{
                 mLength = mMaxMsgSize;
