@@ -11,7 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class Socket implements java.io.Closeable {
+public class Socket {
     public Socket() {
     }
 
