@@ -9,6 +9,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -48,7 +49,6 @@ public class ModemPeer implements Closeable {
     public void sendFrame(byte[] frame) throws IOException {
         for (Socket socket : mConnections) {
             socket.getOutputStream().write(frame);
-            socket.getOutputStream().flush();
         }
     }
 
@@ -80,13 +80,12 @@ public class ModemPeer implements Closeable {
 
     private void echo(Socket socket) {
         byte[] buf = new byte[8192];
-        try (InputStream in = socket.getInputStream()) {
+        try (InputStream in = socket.getInputStream(); OutputStream out = socket.getOutputStream()) {
             for (int n; (n = in.read(buf)) > 0; ) {
                 synchronized (mReceived) {
                     mReceived.write(buf, 0, n);
                 }
-                socket.getOutputStream().write(buf, 0, n);
-                socket.getOutputStream().flush();
+                out.write(buf, 0, n);
             }
         } catch (IOException e) {
             // closed
