@@ -22,9 +22,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
 public class RemoteApp {
-    public static final String CONTROLLER =
+    private static final String CONTROLLER =
             "com.dravovan.datachannel.V1_0.IImsDataChannelServiceController";
-    public static final String CHANNEL = "com.dravovan.datachannel.V1_0.IImsDataChannel";
+    private static final String CHANNEL = "com.dravovan.datachannel.V1_0.IImsDataChannel";
     private static final String CALLBACK = "com.dravovan.datachannel.V1_0.IImsDataChannelCallback";
     private static final String OBSERVER = "com.dravovan.datachannel.V1_0.IImsDCObserver";
     private static final String SEND_CALLBACK = "com.dravovan.datachannel.V1_0.IDCSendDataCallback";
@@ -74,7 +74,7 @@ public class RemoteApp {
     }
 
     /** registerObserver (code 1): its state changes and messages become events. */
-    public void observe(IBinder channel) {
+    private void observe(IBinder channel) {
         String label = call(channel, CHANNEL, 5, p -> { }).readString();
         IBinder observer = new ReceiverBinder(OBSERVER, (code, p) -> {
             if (code == 1) {
