@@ -74,8 +74,7 @@ public class RemoteApp {
     }
 
     /** registerObserver (code 1): its state changes and messages become events. */
-    private void observe(IBinder channel) {
-        String label = call(channel, CHANNEL, 5, p -> { }).readString();
+    private void observe(IBinder channel, String label) {
         IBinder observer = new ReceiverBinder(OBSERVER, (code, p) -> {
             if (code == 1) {
                 ImsDCStatus status = p.readTypedObject(ImsDCStatus.CREATOR);
@@ -116,7 +115,7 @@ public class RemoteApp {
         IBinder channel = data.readStrongBinder();
         String label = call(channel, CHANNEL, 5, p -> { }).readString();
         channels.put(label, channel);
-        observe(channel);
+        observe(channel, label);
         events.add((code == 1 ? "bootstrap " : "application ") + label);
     }
 
