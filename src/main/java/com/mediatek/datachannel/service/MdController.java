@@ -20,6 +20,7 @@ import com.mediatek.datachannel.service.tool.PullXmlReader.Data;
 
 import java.net.UnknownHostException;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * MdController. Exchanges data channel messages with the modem.
@@ -548,7 +549,7 @@ public class MdController extends Handler implements IMtkMdControllerCallBack {
             }
             // Opens a new DataChannelApp, closing the previous one, when this channel's app id
             // differs from the one kept before.
-            if (dc.getAppId() != strAppId) {
+            if (!Objects.equals(dc.getAppId(), strAppId)) {
                 if (strAppId != null) {
                     builder.endLabel("DataChannelApp");
                 }
@@ -561,7 +562,9 @@ public class MdController extends Handler implements IMtkMdControllerCallBack {
             builder.put("QosHint", dc.getQosHint());
             builder.endLabel("DataChannel");
         }
-        builder.endLabel("DataChannelApp");
+        if (strAppId != null) {
+            builder.endLabel("DataChannelApp");
+        }
         builder.endLabel("DataChannelAppInfo");
         return builder.build();
     }

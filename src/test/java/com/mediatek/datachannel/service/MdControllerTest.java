@@ -1,7 +1,6 @@
 package com.mediatek.datachannel.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -11,6 +10,7 @@ import com.mediatek.datachannel.stubs.DataChannelHost;
 import com.mediatek.datachannel.stubs.RadioHalStandIn;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 public class MdControllerTest extends HostTestBase {
     @Test
@@ -40,7 +40,22 @@ public class MdControllerTest extends HostTestBase {
         app.call(app.channels.get("chat"), 4);
         assertNotNull(app.await("state chat DC_STATE_CLOSED"));
         assertEquals(2, requests(RadioHalStandIn.CLOSE).size());
-        assertFalse(requests(RadioHalStandIn.CLOSE).get(0).xml.contains("<DataChannel "));
+        assertEquals("<DataChannelAppInfo></DataChannelAppInfo>",
+                requests(RadioHalStandIn.CLOSE).get(0).xml);
         assertTrue(requests(RadioHalStandIn.CLOSE).get(1).xml.contains("<DcLabel>chat</DcLabel>"));
+    }
+
+    @Test
+    public void closeXmlGroupsChannelsOfOneAppCreatedApart() {
+        openChat();
+        app.create(new String[] {"game"}, APP_XML.replace("chat", "game").replace("1001", "1002"),
+                0, CALL, PHONE);
+        assertNotNull(app.await("state game DC_STATE_OPEN"));
+        MdController md = ReflectionHelpers.getField(manager(), "mMdController");
+        md.closeDataChannel(new String[] {"chat", "game"}, 0, CALL);
+        assertTrue(DataChannelHost.runUntil(
+                () -> requests(RadioHalStandIn.CLOSE).size() == 1, WAIT));
+        String xml = requests(RadioHalStandIn.CLOSE).get(0).xml;
+        assertEquals(2, xml.split("<DataChannelApp ").length);
     }
 }
