@@ -51,7 +51,7 @@ public class MtkRadioExDcResponse extends IMtkRadioExDcResponse$Stub {
         }
     }
     public void dcCloseSipResponse(RadioResponseInfo responseInfo, int[] packetHandles) {
-        mDataChannelRIL.processResponseEx(responseInfo);
+        responseVoid(responseInfo);
     }
 
     private void sendMessageResponse(Message msg, Object ret) {

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.mockito.Mockito.when;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.hardware.radio.RadioError;
+import android.hardware.radio.RadioResponseInfo;
 import android.os.AsyncResult;
 import android.os.Looper;
 
@@ -83,5 +85,17 @@ public class DataChannelRILTest extends HostTestBase {
         assertEquals(0, requests.get(requests.size() - 1).serial);
         DataChannelHost.idle();
         assertNull(((AsyncResult) replies.got.get(1).obj).exception);
+    }
+
+    @Test
+    public void closeSipAnswerCompletesItsRequest() {
+        Replies replies = new Replies();
+        ril().dchDataIfupPacketRouteRequest(replies.obtainMessage(1));
+        RadioResponseInfo info = new RadioResponseInfo();
+        info.serial = host.hal.requests.get(host.hal.requests.size() - 1).serial;
+        info.error = RadioError.GENERIC_FAILURE;
+        new MtkRadioExDcResponse(ril()).dcCloseSipResponse(info, new int[0]);
+        DataChannelHost.idle();
+        assertEquals(CommandException.Error.GENERIC_FAILURE, error(replies, 0));
     }
 }
