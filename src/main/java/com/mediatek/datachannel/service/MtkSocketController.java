@@ -16,6 +16,7 @@ import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -31,8 +32,8 @@ import java.util.concurrent.TimeUnit;
 public class MtkSocketController {
     static String TAG = MtkSocketController.class.getSimpleName();
 
-    private static final ExecutorService mExecSend = Executors.newFixedThreadPool(8);
-    private static final ExecutorService mExecRecv = Executors.newFixedThreadPool(8);
+    private static final ExecutorService mExecSend = Executors.newCachedThreadPool();
+    private static final ExecutorService mExecRecv = Executors.newCachedThreadPool();
     private static final Future M_FUTURE = new CompletableFuture();
 
     private static int mClientPort = 1025;
@@ -40,15 +41,16 @@ public class MtkSocketController {
     private InetAddress mServerIp;
     private int mNetIf;
 
-    HashMap mSendQueues = new HashMap<String, LinkedBlockingQueue<byte[]>>();
-    HashMap mSockets = new HashMap<String, Socket>();
+    Map mSendQueues = Collections.synchronizedMap(
+            new HashMap<String, LinkedBlockingQueue<byte[]>>());
+    Map mSockets = Collections.synchronizedMap(new HashMap<String, Socket>());
 
-    private HashMap mRecvData = new HashMap<String, Future>();
-    private HashMap mSendData = new HashMap<String, Future>();
-    private HashMap mImsDataChannelCache = new HashMap<String,
-                                                    HashSet<ImsDataChannel>>();
+    private Map mRecvData = Collections.synchronizedMap(new HashMap<String, Future>());
+    private Map mSendData = Collections.synchronizedMap(new HashMap<String, Future>());
+    private Map mImsDataChannelCache = Collections.synchronizedMap(new HashMap<String,
+                                                    HashSet<ImsDataChannel>>());
     // map<streamId, ImsDataChannel>
-    HashMap mImsDataChannels = new HashMap<String, ImsDataChannel>();
+    Map mImsDataChannels = Collections.synchronizedMap(new HashMap<String, ImsDataChannel>());
 
     public MtkSocketController(InetAddress localAddr, InetAddress serverIp, int netIf) {
         init(localAddr, serverIp, netIf);
@@ -77,7 +79,7 @@ public class MtkSocketController {
         }
     }
 
-    public void connectMd(final ImsDataChannel imsDc) {
+    public synchronized void connectMd(final ImsDataChannel imsDc) {
         if (imsDc == null) {
             return;
         }
@@ -136,7 +138,7 @@ public class MtkSocketController {
         });
     }
 
-    public void disConnectMd(ImsDataChannel imsDc) {
+    public synchronized void disConnectMd(ImsDataChannel imsDc) {
         if (imsDc == null) {
             return;
         }
@@ -169,7 +171,7 @@ public class MtkSocketController {
      * @param buffer byte[]
      * @return boolean return true if success, otherwise return false
      */
-    public boolean send(ImsDataChannel imsDataChannel, byte[] buffer) {
+    public synchronized boolean send(ImsDataChannel imsDataChannel, byte[] buffer) {
         String serverPort = imsDataChannel.getServerPort();
         BlockingQueue<byte[]> sendQueue = (BlockingQueue<byte[]>) mSendQueues.get(serverPort);
         if (sendQueue == null) {
@@ -317,7 +319,7 @@ public class MtkSocketController {
      *
      * @param serverPort String
      */
-    final void threadError(String serverPort) {
+    final synchronized void threadError(String serverPort) {
         HashSet<ImsDataChannel> imsDcs =
                 (HashSet<ImsDataChannel>)mImsDataChannelCache.get(serverPort);
         if (imsDcs == null) {
