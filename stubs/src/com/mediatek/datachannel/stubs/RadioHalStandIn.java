@@ -1,7 +1,7 @@
 /*
  * Stand-in for the vendor radio HAL's data channel service of one slot (a device, not rebuilt).
  * Declared in the service manager as IMtkRadioExDc.DESCRIPTOR + "/slot<N>", it is a Binder with no
- * local interface, so the project reaches it only through its own IMtkRadioExDc$Stub$Proxy; it
+ * local interface, so the project reaches it only through its own IMtkRadioExDc.Stub.Proxy; it
  * reads the proxy's one-way parcels (codes 8-13). It answers as the modem would, by one-way
  * transactions into the response and indication binders that setResponseFunctionsDchInternal
  * handed it: addresses and ports are those of the ModemPeer. A run can also send the modem's own
@@ -36,7 +36,7 @@ public class RadioHalStandIn extends Binder {
     public static final int CREATE = 11;
     public static final int CLOSE = 12;
     private static final int SET_RESPONSE_FUNCTIONS = 13;
-    /** Codes of IMtkRadioExDcResponse$Stub, by request code minus 2. */
+    /** Codes of IMtkRadioExDcResponse.Stub, by request code minus 2. */
     private static final int RESPONSE_OFFSET = 2;
     private static final int IND_IFUP_PACKET_ROUTE = 6;
     private static final int IND_CONNECT = 7;

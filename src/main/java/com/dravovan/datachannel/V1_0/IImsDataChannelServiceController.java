@@ -1,6 +1,10 @@
 package com.dravovan.datachannel.V1_0;
 
+import android.os.Binder;
+import android.os.IBinder;
 import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
 
 /**
  * Service entry for creating data channels and registering result callbacks.
@@ -10,5 +14,55 @@ public interface IImsDataChannelServiceController extends IInterface {
 
     void setImsDataChannelCallback(IImsDataChannelCallback ownerCallback, int sortNum, String subProtocol);
 
+    public static abstract class Stub extends Binder implements IImsDataChannelServiceController{
+        public Stub() {
+            this.attachInterface(this, "com.dravovan.datachannel.V1_0.IImsDataChannelServiceController");
+        }
 
+
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            // The token check applies only to user call codes; system codes keep their own handling.
+            if(code >= 1 && code <= 16777215) {
+                data.enforceInterface("com.dravovan.datachannel.V1_0.IImsDataChannelServiceController");
+            }
+
+            if(code == 1598968902) {
+                reply.writeString("com.dravovan.datachannel.V1_0.IImsDataChannelServiceController");
+                return true;
+            } else {
+                switch(code) {
+                    case 1:
+                        // Reads must follow the caller's write order exactly. A null array or string
+                        // written by the caller arrives as null.
+                        String[] iccid = data.createStringArray();
+                        String telecomCallId = data.readString();
+                        int dcType = data.readInt();
+                        String dcLabel = data.readString();
+                        String subProtocol = data.readString();
+                        data.enforceNoDataAvail();
+                        this.createImsDataChannel(iccid, telecomCallId, dcType, dcLabel, subProtocol);
+                        reply.writeNoException();
+                        return true;
+                    case 2:
+                        IImsDataChannelCallback ownerCallback = IImsDataChannelCallback.Stub.asInterface(data.readStrongBinder());
+                        int sortNum = data.readInt();
+                        String callbackSubProtocol = data.readString();
+                        // Rejects leftover data, so an argument mismatch fails here instead of being
+                        // ignored.
+                        data.enforceNoDataAvail();
+                        this.setImsDataChannelCallback(ownerCallback, sortNum, callbackSubProtocol);
+                        reply.writeNoException();
+                        return true;
+                    default:
+                        return super.onTransact(code, data, reply, flags);
+                }
+            }
+        }
+
+
+        public IBinder asBinder() {
+            return this;
+        }
+
+    }
 }

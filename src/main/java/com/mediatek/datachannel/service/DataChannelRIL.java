@@ -33,7 +33,6 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
 
 import vendor.mediatek.hardware.mtkradioex.dch.IMtkRadioExDc;
-import vendor.mediatek.hardware.mtkradioex.dch.IMtkRadioExDc$Stub;
 
 /**
  * Per-slot client of the vendor data channel radio service: owns one service proxy, tracks pending
@@ -175,7 +174,7 @@ public class DataChannelRIL {
                     if (binder != null) {
                         mRadioVersionMtk = RADIO_HAL_VERSION_MTK_4_0;
                         mRadioExModemProxy.setAidl(mRadioVersionMtk,
-                                IMtkRadioExDc$Stub.asInterface(binder));
+                                IMtkRadioExDc.Stub.asInterface(binder));
                     }
                 }
             }

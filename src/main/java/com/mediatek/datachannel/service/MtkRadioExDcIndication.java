@@ -6,13 +6,12 @@ import com.mediatek.datachannel.service.messageobj.Config;
 import com.mediatek.datachannel.service.messageobj.DataIfupPacketRouteConfig;
 
 import vendor.mediatek.hardware.mtkradioex.dch.IMtkRadioExDcIndication;
-import vendor.mediatek.hardware.mtkradioex.dch.IMtkRadioExDcIndication$Stub;
 
 /**
  * Receives unsolicited data-channel indications from the radio HAL and forwards each one to the
  * registrants held by the given DataChannelRIL as an AsyncResult with no exception.
  */
-public class MtkRadioExDcIndication extends IMtkRadioExDcIndication$Stub {
+public class MtkRadioExDcIndication extends IMtkRadioExDcIndication.Stub {
     private DataChannelRIL mDataChannelRIL;
 
     public MtkRadioExDcIndication(DataChannelRIL ril) {

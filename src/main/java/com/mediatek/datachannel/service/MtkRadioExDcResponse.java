@@ -10,13 +10,12 @@ import com.mediatek.datachannel.service.messageobj.DataPathConfig;
 import com.dravovan.datachannel.V1_0.DcResponse;
 
 import vendor.mediatek.hardware.mtkradioex.dch.IMtkRadioExDcResponse;
-import vendor.mediatek.hardware.mtkradioex.dch.IMtkRadioExDcResponse$Stub;
 
 /**
  * Receives solicited responses from the radio HAL. Each handler looks up the pending RILRequest
  * from responseInfo and then completes it through DataChannelRIL.
  */
-public class MtkRadioExDcResponse extends IMtkRadioExDcResponse$Stub {
+public class MtkRadioExDcResponse extends IMtkRadioExDcResponse.Stub {
     private DataChannelRIL mDataChannelRIL;
 
     public MtkRadioExDcResponse(DataChannelRIL ril) {

@@ -12,13 +12,12 @@ import com.mediatek.datachannel.service.mtkinterface.IMtkImsDataChannelManagerCa
 import com.mediatek.datachannel.service.tool.PullXmlReader.Data;
 import com.dravovan.datachannel.V1_0.IImsDataChannelCallback;
 import com.dravovan.datachannel.V1_0.IImsDataChannelServiceController;
-import com.dravovan.datachannel.V1_0.IImsDataChannelServiceController$Stub;
 
 /**
  * Binder-facing controller for the OP01 data channel service; every request is forwarded to the
  * shared MtkImsDataChannelManager.
  */
-public class ImsDataChannelManager extends IImsDataChannelServiceController$Stub{
+public class ImsDataChannelManager extends IImsDataChannelServiceController.Stub{
     private MtkImsDataChannelManager mMtkImsDataChannelManager;
 
     private static ImsDataChannelManager sInstance;

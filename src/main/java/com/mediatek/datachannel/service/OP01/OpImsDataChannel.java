@@ -10,14 +10,13 @@ import com.mediatek.datachannel.service.mtkinterface.IMtkImsDataChannel;
 import com.dravovan.datachannel.V1_0.IDCSendDataCallback;
 import com.dravovan.datachannel.V1_0.IImsDCObserver;
 import com.dravovan.datachannel.V1_0.IImsDataChannel;
-import com.dravovan.datachannel.V1_0.IImsDataChannel$Stub;
 import com.dravovan.datachannel.V1_0.ImsDCStatus;
 
 /**
  * Adapts a base ImsDataChannel to the IImsDataChannel binder interface, turning integer states
  * into ImsDCStatus. All other calls pass straight through.
  */
-public class OpImsDataChannel extends IImsDataChannel$Stub implements IMtkImsDataChannel{
+public class OpImsDataChannel extends IImsDataChannel.Stub implements IMtkImsDataChannel{
     public ImsDataChannel mImsDataChannel;
     private MtkDcSendDataCallback mSendDataCallBack;
 
