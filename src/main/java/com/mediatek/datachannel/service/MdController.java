@@ -18,6 +18,7 @@ import com.mediatek.datachannel.service.mtkinterface.IMtkMdControllerCallBack;
 import com.mediatek.datachannel.service.tool.PullXmlReader;
 import com.mediatek.datachannel.service.tool.PullXmlReader.Data;
 
+import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.Map;
 import java.util.Objects;
@@ -83,7 +84,7 @@ public class MdController extends Handler implements IMtkMdControllerCallBack {
     private static final String DC_STATE_CLOSING = String.valueOf(STATE_CLOSING);
     private static final String DC_STATE_CLOSED = String.valueOf(STATE_CLOSED);
 
-    private MdController$MdControllerCallBack mCallback;
+    private MdControllerCallBack mCallback;
 
     /**
      * parseXml is called only from handleMessage paths, so it runs on the handler thread.
@@ -112,7 +113,7 @@ public class MdController extends Handler implements IMtkMdControllerCallBack {
      * Set the MdControllerCallBack.
      * @param callback MdControllerCallBack.
      */
-    public void setMdControllerCallBack(MdController$MdControllerCallBack callback) {
+    public void setMdControllerCallBack(MdControllerCallBack callback) {
         if (callback == null) {
             loge("The MdControllerCallBack is null!!");
             return;
@@ -539,7 +540,7 @@ public class MdController extends Handler implements IMtkMdControllerCallBack {
      */
     private String createXmlFromDcLabels(String[] dcLabels, String telecomCallId) {
         String strAppId = null;
-        MdController$Builder builder = new MdController$Builder(this);
+        Builder builder = new Builder();
         builder.startLabel("DataChannelAppInfo");
         for (String iter : dcLabels) {
             ImsDataChannel dc = mCallback.getDataChannel(telecomCallId, iter);
@@ -833,5 +834,117 @@ public class MdController extends Handler implements IMtkMdControllerCallBack {
         }
         loge("dcState error = " + dcState);
         return DATA_CHANNEL_STATE_CLOSING;
+    }
+
+    /**
+     * Callback used by MdController.
+     */
+    public interface MdControllerCallBack {
+
+
+        /**
+         * Get the MtkSocketController whit telecomCallId.
+         *
+         * @param telecomCallId the telecomCallId.
+         * @return MtkSocketController.
+         */
+        MtkSocketController getSocketController(String telecomCallId);
+
+
+        /**
+         * call back to service for creating the instance of DC for MtkDataChannel.
+         *
+         * @param telecomCallId the telecomCallId.
+         * @param dcLabel the data channel label created by SDK.
+         *
+         * @return the MtkDataChannel instance.
+         */
+        ImsDataChannel createDataChannel(String telecomCallId, String dcLabel);
+
+
+        /**
+         * get the ImsDataChannel by telecomCallId and dcLabel.
+         * @param telecomCallId the telecomCallId which to match
+         * @param dcLabel the label for data channel .
+         * @return ImsDataChannel instance
+         */
+        ImsDataChannel getDataChannel(String telecomCallId, String dcLabel);
+
+
+        /**
+         * call service to delete mapping of DataChannel.
+         * @param telecomCallId the telecomCallId which to match the DC.
+         * @param dcLabel data channel label created by SDK.
+         */
+        void deleteDataChannel(String telecomCallId, String dcLabel);
+
+
+        /**
+         * Update the data channel.
+         * @param telecomCallId the telecomCallId for the DC.
+         * @param dcLabel the label for DC.
+         */
+        void onDataChannelUpdate(String telecomCallId, String dcLabel);
+
+
+        /**
+         * call service init the Dc type.
+         * @param telecomCallId the telecomCallId which to match the DC.
+         * @param mdDc Data channel info which create by MD.
+         */
+        void initDcType(String telecomCallId, PullXmlReader.Data mdDc);
+
+
+        /**
+         * Data path configuration sync indicator.
+         *
+         * @param localAddress The local address for datachannel.
+         * @param remoteAddress the remote address for datachannel.
+         * @param netIf the netIf for datachannel
+         */
+        void onMipcDcDataPathConfigSyncCnf(InetAddress localAddress, InetAddress remoteAddress,
+                int netIf);
+    }
+
+    /**
+     * Appends tags in call order; the caller keeps them balanced.
+     */
+    private static class Builder {
+        private StringBuilder sb = new StringBuilder();
+
+        final Builder startLabel(String label) {
+            sb.append("<").append(label).append(">");
+            return this;
+        }
+
+        /**
+         * put("DcLabel", "x") gives <DcLabel>x</DcLabel>. A null value is appended as the text "null".
+         */
+        final Builder put(String label, String value) {
+            return startLabel(label).value(value).endLabel(label);
+        }
+
+        private Builder value(String value) {
+            sb.append(value);
+            return this;
+        }
+
+        final Builder endLabel(String label) {
+            sb.append("</").append(label).append(">");
+            return this;
+        }
+
+        /**
+         * Writes one attribute, e.g. <DataChannelApp appId="7">.
+         */
+        final Builder startLabel(String label, String type, String value) {
+            sb.append("<").append(label).append(" ").append(type)
+                    .append("=\"").append(value).append("\">");
+            return this;
+        }
+
+        final String build() {
+            return sb.toString();
+        }
     }
 }

@@ -4,7 +4,7 @@ import android.telephony.Rlog;
 
 import com.mediatek.datachannel.service.DataChannelRIL;
 import com.mediatek.datachannel.service.MdController;
-import com.mediatek.datachannel.service.MdController$MdControllerCallBack;
+import com.mediatek.datachannel.service.MdController.MdControllerCallBack;
 import com.mediatek.datachannel.service.MtkSocketController;
 import com.mediatek.datachannel.service.mtkinterface.IMtkImsDataChannel;
 import com.mediatek.datachannel.service.mtkinterface.IMtkImsDataChannelManagerCallBack;
@@ -42,7 +42,7 @@ public class MtkImsDataChannelManager {
     private MtkImsDataChannelManager(DataChannelRIL[] rils) {
         mRILs = rils;
         mMdController = new MdController(rils);
-        mMdController.setMdControllerCallBack(new MdController$MdControllerCallBack() {
+        mMdController.setMdControllerCallBack(new MdControllerCallBack() {
             public ImsDataChannel getDataChannel(String telecomCallId, String dcId) {
                 IMtkImsDataChannel dataChannel = MtkImsDataChannelManager.this.getDataChannel(
                         telecomCallId, dcId);
