@@ -4,6 +4,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 /**
@@ -44,12 +45,12 @@ public interface IImsDataChannel extends IInterface {
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // Only user codes 1..0xFFFFFF (FIRST..LAST_CALL_TRANSACTION) carry an interface token.
             // System transactions such as the descriptor query must skip this check.
-            if(code >= 1 && code <= 16777215) {
+            if(code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
                 data.enforceInterface("com.dravovan.datachannel.V1_0.IImsDataChannel");
             }
 
             // IBinder.INTERFACE_TRANSACTION answers with the descriptor and needs no token.
-            if(code == 1598968902) {
+            if(code == IBinder.INTERFACE_TRANSACTION) {
                 reply.writeString("com.dravovan.datachannel.V1_0.IImsDataChannel");
                 return true;
             } else {
@@ -105,9 +106,9 @@ public interface IImsDataChannel extends IInterface {
                     case 9:
                         ImsDCStatus state = this.getState();
                         reply.writeNoException();
-                        // Flag 1 marks this as a return value. A null state is written as a null
-                        // marker.
-                        reply.writeTypedObject(state, 1);
+                        // PARCELABLE_WRITE_RETURN_VALUE marks this as a return value. A null state
+                        // is written as a null marker.
+                        reply.writeTypedObject(state, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                         return true;
                     case 10:
                         String telecomCallId = this.getTelecomCallId();

@@ -22,11 +22,11 @@ public interface IImsDataChannelServiceController extends IInterface {
 
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // The token check applies only to user call codes; system codes keep their own handling.
-            if(code >= 1 && code <= 16777215) {
+            if(code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
                 data.enforceInterface("com.dravovan.datachannel.V1_0.IImsDataChannelServiceController");
             }
 
-            if(code == 1598968902) {
+            if(code == IBinder.INTERFACE_TRANSACTION) {
                 reply.writeString("com.dravovan.datachannel.V1_0.IImsDataChannelServiceController");
                 return true;
             } else {

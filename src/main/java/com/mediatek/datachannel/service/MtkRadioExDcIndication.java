@@ -41,27 +41,27 @@ public class MtkRadioExDcIndication extends IMtkRadioExDcIndication.Stub {
         vendor.mediatek.hardware.mtkradioex.dch.DcConfig[] dcConfigs) {
     }
 
-    public void dchCreateDataChannelInd(int indicationType, int packetHandle, String apn) {
+    public void dchCreateDataChannelInd(int indicationType, int mdCallId, String xmlInfo) {
         // Skips building a Config when nobody is registered, so indications with no listener cost
         // nothing.
         if (mDataChannelRIL.mDchCreateDataChannelInd.size() != 0) {
-            Config in = Config.acquire(apn, packetHandle, mDataChannelRIL.mPhoneId);
+            Config in = Config.acquire(xmlInfo, mdCallId, mDataChannelRIL.mPhoneId);
             mDataChannelRIL.mDchCreateDataChannelInd.notifyRegistrants(
                 new AsyncResult (null, in, null));
         }
     }
 
-    public void dchConnectDataChannelInd(int indicationType, int packetHandle, String apn) {
+    public void dchConnectDataChannelInd(int indicationType, int mdCallId, String xmlInfo) {
         if (mDataChannelRIL.mDchConnectDataChannelInd.size() != 0) {
-            Config in = Config.acquire(apn, packetHandle, mDataChannelRIL.mPhoneId);
+            Config in = Config.acquire(xmlInfo, mdCallId, mDataChannelRIL.mPhoneId);
             mDataChannelRIL.mDchConnectDataChannelInd.notifyRegistrants(
                 new AsyncResult (null, in, null));
         }
     }
 
-    public void dchCloseDataChannelInd(int indicationType, int packetHandle, String apn) {
+    public void dchCloseDataChannelInd(int indicationType, int mdCallId, String xmlInfo) {
         if (mDataChannelRIL.mDchCloseDataChannelInd.size() != 0) {
-            Config in = Config.acquire(apn, packetHandle, mDataChannelRIL.mPhoneId);
+            Config in = Config.acquire(xmlInfo, mdCallId, mDataChannelRIL.mPhoneId);
             mDataChannelRIL.mDchCloseDataChannelInd.notifyRegistrants(
                 new AsyncResult (null, in, null));
         }
@@ -83,6 +83,6 @@ public class MtkRadioExDcIndication extends IMtkRadioExDcIndication.Stub {
     }
 
     public void dcBootstrapCfgQueryCmd(int indicationType, byte dcVersion,
-        int packestCfgPendingTime) {
+        int packetCfgPendingTime) {
     }
 }

@@ -40,46 +40,46 @@ public class MtkRadioExDcProxy extends MtkRadioExServiceProxy {
     }
 
     void dchCreateDataChannelRequest(
-        int serial, int packetHandle, String apn, int authCtxShareNum) throws RemoteException {
+        int serial, int mdCallId, String channelInfo, int clientId) throws RemoteException {
         // With no interface the request is dropped without error. No HAL call is made, so no
         // response callback arrives for this serial.
         if (isEmpty()) return;
         if (isAidl()) {
             mDcProxyMtk.dchCreateDataChannelRequest(
-                serial, packetHandle, apn, authCtxShareNum);
+                serial, mdCallId, channelInfo, clientId);
         }
     }
 
     void dchCloseDataChannelRequest(
-        int serial, int packetHandle, String apn, int closeType) throws RemoteException {
+        int serial, int mdCallId, String channelInfo, int clientId) throws RemoteException {
         if (isEmpty()) return;
         if (isAidl()) {
             mDcProxyMtk.dchCloseDataChannelRequest(
-                serial, packetHandle, apn, closeType);
+                serial, mdCallId, channelInfo, clientId);
         }
     }
 
     void dchDataActPacketRouteRequest(
-        int serial, int packetHandle) throws RemoteException {
+        int serial, int clientId) throws RemoteException {
         if (isEmpty()) return;
         if (isAidl()) {
-            mDcProxyMtk.dchDataActPacketRouteRequest(serial, packetHandle);
+            mDcProxyMtk.dchDataActPacketRouteRequest(serial, clientId);
         }
     }
 
     void dchDataIfupPacketRouteRequest(
-        int serial, int perferIpFamily) throws RemoteException {
+        int serial, int clientId) throws RemoteException {
         if (isEmpty()) return;
         if (isAidl()) {
-            mDcProxyMtk.dchDataIfupPacketRouteRequest(serial, perferIpFamily);
+            mDcProxyMtk.dchDataIfupPacketRouteRequest(serial, clientId);
         }
     }
 
     void dchDataPathConfigSyncRequest(
-        int serial, int packetHandle) throws RemoteException {
+        int serial, int clientId) throws RemoteException {
         if (isEmpty()) return;
         if (isAidl()) {
-            mDcProxyMtk.dchDataPathConfigSyncRequest(serial, packetHandle);
+            mDcProxyMtk.dchDataPathConfigSyncRequest(serial, clientId);
         }
     }
 }

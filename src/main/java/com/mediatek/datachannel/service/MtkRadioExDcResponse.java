@@ -43,10 +43,10 @@ public class MtkRadioExDcResponse extends IMtkRadioExDcResponse.Stub {
     }
     public void dcModifySipResponse(RadioResponseInfo responseInfo, int[] packetHandles) {
         // The request is completed with a new, empty DcResponse as its result.
-        RILRequest rListAids = mDataChannelRIL.processResponseEx(responseInfo);
-        if (rListAids != null) {
+        RILRequest rr = mDataChannelRIL.processResponseEx(responseInfo);
+        if (rr != null) {
             DcResponse responseObj = new DcResponse();
-            mDataChannelRIL.processResponseDoneEx(rListAids, responseInfo, responseObj);
+            mDataChannelRIL.processResponseDoneEx(rr, responseInfo, responseObj);
         }
     }
     public void dcCloseSipResponse(RadioResponseInfo responseInfo, int[] packetHandles) {
@@ -87,13 +87,13 @@ public class MtkRadioExDcResponse extends IMtkRadioExDcResponse.Stub {
     }
 
     public void dchCreateDataChannelResponse(RadioResponseInfo responseInfo,
-        int packetHandle, String apn) {
+        int mdCallId, String xmlInfo) {
         RILRequest rr = mDataChannelRIL.processResponseEx(responseInfo);
 
         if (rr != null) {
             int responseErrorCode = responseInfo.error;
             if (responseErrorCode == RadioError.NONE) {
-                Config in = Config.acquire(apn, packetHandle, mDataChannelRIL.mPhoneId);
+                Config in = Config.acquire(xmlInfo, mdCallId, mDataChannelRIL.mPhoneId);
                 sendMessageResponse(rr.mResult, in);
             }
             // Completion runs after the result message is sent, and it runs on failure too, when
@@ -102,13 +102,13 @@ public class MtkRadioExDcResponse extends IMtkRadioExDcResponse.Stub {
         }
     }
     public void dchCloseDataChannelResponse(RadioResponseInfo responseInfo,
-        int packetHandle, String apn) {
+        int mdCallId, String xmlInfo) {
         RILRequest rr = mDataChannelRIL.processResponseEx(responseInfo);
 
         if (rr != null) {
             int responseErrorCode = responseInfo.error;
             if (responseErrorCode == RadioError.NONE) {
-                Config in = Config.acquire(apn, packetHandle, mDataChannelRIL.mPhoneId);
+                Config in = Config.acquire(xmlInfo, mdCallId, mDataChannelRIL.mPhoneId);
                 sendMessageResponse(rr.mResult, in);
             }
             mDataChannelRIL.processResponseDoneEx(rr, responseInfo, responseErrorCode);
@@ -141,21 +141,21 @@ public class MtkRadioExDcResponse extends IMtkRadioExDcResponse.Stub {
         }
     }
     public void dchDataPathConfigSyncResponse(RadioResponseInfo responseInfo,
-        byte[] spi_i, byte[] spi_e, int datapathBitMap) {
+        byte[] localAddr, byte[] remoteAddr, int dcMss) {
         RILRequest rr = mDataChannelRIL.processResponseEx(responseInfo);
 
         if (rr != null) {
             int responseErrorCode = responseInfo.error;
             if (responseErrorCode == RadioError.NONE) {
-                // Exactly the first 4 bytes of each SPI are copied. Longer arrays are truncated,
-                // and shorter ones throw ArrayIndexOutOfBoundsException.
-                byte[] copySpi_i = new byte[4];
-                byte[] copySpi_e = new byte[4];
-                System.arraycopy(spi_e, 0, copySpi_e, 0, 4);
-                System.arraycopy(spi_i, 0, copySpi_i, 0, 4);
-                // The constructor takes the egress SPI before the ingress SPI.
+                // Exactly the first 4 bytes of each address are copied. Longer arrays are
+                // truncated, and shorter ones throw ArrayIndexOutOfBoundsException.
+                byte[] copyLocalAddr = new byte[4];
+                byte[] copyRemoteAddr = new byte[4];
+                System.arraycopy(remoteAddr, 0, copyRemoteAddr, 0, 4);
+                System.arraycopy(localAddr, 0, copyLocalAddr, 0, 4);
+                // The constructor takes the remote address before the local one.
                 DataPathConfig in = new DataPathConfig(
-                    copySpi_e, copySpi_i, datapathBitMap, mDataChannelRIL.mPhoneId);
+                    copyRemoteAddr, copyLocalAddr, dcMss, mDataChannelRIL.mPhoneId);
                 sendMessageResponse(rr.mResult, in);
             }
             mDataChannelRIL.processResponseDoneEx(rr, responseInfo, responseErrorCode);

@@ -15,15 +15,15 @@ public interface IMtkRadioExDc extends IInterface {
 
     void setResponseFunctionsDchInternal(IMtkRadioExDcResponse iMtkRadioExDcResponse, IMtkRadioExDcIndication iMtkRadioExDcIndication) throws RemoteException;
 
-    void dchCloseDataChannelRequest(int i, int i2, String str, int i3) throws RemoteException;
+    void dchCloseDataChannelRequest(int serial, int mdCallId, String channelInfo, int clientId) throws RemoteException;
 
-    void dchCreateDataChannelRequest(int i, int i2, String str, int i3) throws RemoteException;
+    void dchCreateDataChannelRequest(int serial, int mdCallId, String channelInfo, int clientId) throws RemoteException;
 
-    void dchDataActPacketRouteRequest(int i, int i2) throws RemoteException;
+    void dchDataActPacketRouteRequest(int serial, int clientId) throws RemoteException;
 
-    void dchDataIfupPacketRouteRequest(int i, int i2) throws RemoteException;
+    void dchDataIfupPacketRouteRequest(int serial, int clientId) throws RemoteException;
 
-    void dchDataPathConfigSyncRequest(int i, int i2) throws RemoteException;
+    void dchDataPathConfigSyncRequest(int serial, int clientId) throws RemoteException;
 
     public static abstract class Stub extends Binder implements IMtkRadioExDc {
         public static IMtkRadioExDc asInterface(IBinder iBinder) {
@@ -55,106 +55,106 @@ public interface IMtkRadioExDc extends IInterface {
             }
 
             @Override
-            public void dchDataActPacketRouteRequest(int i, int i2) throws RemoteException {
-                Parcel obtain = Parcel.obtain(asBinder());
+            public void dchDataActPacketRouteRequest(int serial, int clientId) throws RemoteException {
+                Parcel data = Parcel.obtain(asBinder());
                 try {
                     // The token must come first because the stub checks it before reading any argument.
                     // After it, the write order must match the stub's read order exactly.
-                    obtain.writeInterfaceToken(DESCRIPTOR);
-                    obtain.writeInt(i);
-                    obtain.writeInt(i2);
-                    // Flag 1 marks the call one-way, which is why the reply parcel is null. Code 8 must
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeInt(serial);
+                    data.writeInt(clientId);
+                    // FLAG_ONEWAY marks the call one-way, which is why the reply parcel is null. Code 8 must
                     // equal the number the serving side assigns to this method, or another method runs.
-                    if (!this.mRemote.transact(8, obtain, null, 1)) {
+                    if (!this.mRemote.transact(8, data, null, IBinder.FLAG_ONEWAY)) {
                         throw new RemoteException("Method dchDataActPacketRouteRequest is unimplemented.");
                     }
                 } finally {
                     // This runs in finally so the parcel goes back to the pool even when transact throws
                     // or the unimplemented check exits early.
-                    obtain.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
-            public void dchDataIfupPacketRouteRequest(int i, int i2) throws RemoteException {
-                Parcel obtain = Parcel.obtain(asBinder());
+            public void dchDataIfupPacketRouteRequest(int serial, int clientId) throws RemoteException {
+                Parcel data = Parcel.obtain(asBinder());
                 try {
-                    obtain.writeInterfaceToken(DESCRIPTOR);
-                    obtain.writeInt(i);
-                    obtain.writeInt(i2);
-                    if (!this.mRemote.transact(9, obtain, null, 1)) {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeInt(serial);
+                    data.writeInt(clientId);
+                    if (!this.mRemote.transact(9, data, null, IBinder.FLAG_ONEWAY)) {
                         throw new RemoteException("Method dchDataIfupPacketRouteRequest is unimplemented.");
                     }
                 } finally {
-                    obtain.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
-            public void dchDataPathConfigSyncRequest(int i, int i2) throws RemoteException {
-                Parcel obtain = Parcel.obtain(asBinder());
+            public void dchDataPathConfigSyncRequest(int serial, int clientId) throws RemoteException {
+                Parcel data = Parcel.obtain(asBinder());
                 try {
-                    obtain.writeInterfaceToken(DESCRIPTOR);
-                    obtain.writeInt(i);
-                    obtain.writeInt(i2);
-                    if (!this.mRemote.transact(10, obtain, null, 1)) {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeInt(serial);
+                    data.writeInt(clientId);
+                    if (!this.mRemote.transact(10, data, null, IBinder.FLAG_ONEWAY)) {
                         throw new RemoteException("Method dchDataPathConfigSyncRequest is unimplemented.");
                     }
                 } finally {
-                    obtain.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
-            public void dchCreateDataChannelRequest(int i, int i2, String str, int i3) throws RemoteException {
-                Parcel obtain = Parcel.obtain(asBinder());
+            public void dchCreateDataChannelRequest(int serial, int mdCallId, String channelInfo, int clientId) throws RemoteException {
+                Parcel data = Parcel.obtain(asBinder());
                 try {
-                    obtain.writeInterfaceToken(DESCRIPTOR);
-                    obtain.writeInt(i);
-                    obtain.writeInt(i2);
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeInt(serial);
+                    data.writeInt(mdCallId);
                     // The string goes between the two leading ints and the trailing int. Reordering these
                     // writes silently shifts every field on the receiving side.
-                    obtain.writeString(str);
-                    obtain.writeInt(i3);
-                    if (!this.mRemote.transact(11, obtain, null, 1)) {
+                    data.writeString(channelInfo);
+                    data.writeInt(clientId);
+                    if (!this.mRemote.transact(11, data, null, IBinder.FLAG_ONEWAY)) {
                         throw new RemoteException("Method dchCreateDataChannelRequest is unimplemented.");
                     }
                 } finally {
-                    obtain.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
-            public void dchCloseDataChannelRequest(int i, int i2, String str, int i3) throws RemoteException {
-                Parcel obtain = Parcel.obtain(asBinder());
+            public void dchCloseDataChannelRequest(int serial, int mdCallId, String channelInfo, int clientId) throws RemoteException {
+                Parcel data = Parcel.obtain(asBinder());
                 try {
-                    obtain.writeInterfaceToken(DESCRIPTOR);
-                    obtain.writeInt(i);
-                    obtain.writeInt(i2);
-                    obtain.writeString(str);
-                    obtain.writeInt(i3);
-                    if (!this.mRemote.transact(12, obtain, null, 1)) {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeInt(serial);
+                    data.writeInt(mdCallId);
+                    data.writeString(channelInfo);
+                    data.writeInt(clientId);
+                    if (!this.mRemote.transact(12, data, null, IBinder.FLAG_ONEWAY)) {
                         throw new RemoteException("Method dchCloseDataChannelRequest is unimplemented.");
                     }
                 } finally {
-                    obtain.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public void setResponseFunctionsDchInternal(IMtkRadioExDcResponse iMtkRadioExDcResponse, IMtkRadioExDcIndication iMtkRadioExDcIndication) throws RemoteException {
-                Parcel obtain = Parcel.obtain(asBinder());
+                Parcel data = Parcel.obtain(asBinder());
                 try {
-                    obtain.writeInterfaceToken(DESCRIPTOR);
-                    obtain.writeStrongInterface(iMtkRadioExDcResponse);
-                    obtain.writeStrongInterface(iMtkRadioExDcIndication);
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeStrongInterface(iMtkRadioExDcResponse);
+                    data.writeStrongInterface(iMtkRadioExDcIndication);
                     // Code 13 follows 8 to 12 above. Adding a method means giving it a code that the
                     // serving side maps the same way.
-                    if (!this.mRemote.transact(13, obtain, null, 1)) {
+                    if (!this.mRemote.transact(13, data, null, IBinder.FLAG_ONEWAY)) {
                         throw new RemoteException("Method setResponseFunctionsDchInternal is unimplemented.");
                     }
                 } finally {
-                    obtain.recycle();
+                    data.recycle();
                 }
             }
         }

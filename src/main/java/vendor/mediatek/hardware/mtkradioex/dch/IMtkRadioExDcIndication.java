@@ -13,23 +13,23 @@ import android.os.RemoteException;
 public interface IMtkRadioExDcIndication extends IInterface {
     public static final String DESCRIPTOR = "vendor$mediatek$hardware$mtkradioex$dch$IMtkRadioExDcIndication".replace('$', '.');
 
-    void dcBootstrapCfgQueryCmd(int i, byte b, int i2);
+    void dcBootstrapCfgQueryCmd(int indicationType, byte dcVersion, int packetCfgPendingTime);
 
-    void dcConfigDeinitInd(int i, byte b);
+    void dcConfigDeinitInd(int indicationType, byte dcVersion);
 
-    void dcConfigInitInd(int i, byte b, String str, DcConfig[] dcConfigArr);
+    void dcConfigInitInd(int indicationType, byte dcVersion, String dcName, DcConfig[] dcConfigs);
 
-    void dcConfigUpdateInd(int i, byte b, String str, DcConfig[] dcConfigArr);
+    void dcConfigUpdateInd(int indicationType, byte dcVersion, String dcName, DcConfig[] dcConfigs);
 
-    void dcCreateCmd(int i, byte b, DcConfig[] dcConfigArr);
+    void dcCreateCmd(int indicationType, byte dcVersion, DcConfig[] dcConfigs);
 
-    void dchCloseDataChannelInd(int i, int i2, String str);
+    void dchCloseDataChannelInd(int indicationType, int mdCallId, String xmlInfo);
 
-    void dchConnectDataChannelInd(int i, int i2, String str);
+    void dchConnectDataChannelInd(int indicationType, int mdCallId, String xmlInfo);
 
-    void dchCreateDataChannelInd(int i, int i2, String str);
+    void dchCreateDataChannelInd(int indicationType, int mdCallId, String xmlInfo);
 
-    void dchDataIfupPacketRouteInd(int i, int[] iArr);
+    void dchDataIfupPacketRouteInd(int indicationType, int[] routeInfo);
 
     String getInterfaceHash();
 
@@ -43,90 +43,90 @@ public interface IMtkRadioExDcIndication extends IInterface {
             attachInterface(this, IMtkRadioExDcIndication.DESCRIPTOR);
         }
 
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
-            String str = IMtkRadioExDcIndication.DESCRIPTOR;
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            String descriptor = IMtkRadioExDcIndication.DESCRIPTOR;
             // Only codes 1 to 16777215 carry an interface token. System codes such as the descriptor
             // query below do not, so checking them would fail.
-            if (i >= 1 && i <= 16777215) {
-                parcel.enforceInterface(str);
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
+                data.enforceInterface(descriptor);
             }
             // IBinder.INTERFACE_TRANSACTION is answered with the descriptor and needs no token.
-            if (i == 1598968902) {
-                parcel2.writeString(str);
+            if (code == IBinder.INTERFACE_TRANSACTION) {
+                reply.writeString(descriptor);
                 return true;
             }
             // Version and hash use the top two codes of the call range. They pass the token check
             // above and cannot clash with method codes 1 to 9.
-            if (i == 16777215) {
-                parcel2.writeNoException();
-                parcel2.writeInt(getInterfaceVersion());
+            if (code == IBinder.LAST_CALL_TRANSACTION) {
+                reply.writeNoException();
+                reply.writeInt(getInterfaceVersion());
                 return true;
-            } else if (i == 16777214) {
-                parcel2.writeNoException();
-                parcel2.writeString(getInterfaceHash());
+            } else if (code == IBinder.LAST_CALL_TRANSACTION - 1) {
+                reply.writeNoException();
+                reply.writeString(getInterfaceHash());
                 return true;
             } else {
-                if (i == 1) {
-                    int readInt = parcel.readInt();
-                    byte readByte = parcel.readByte();
-                    int readInt2 = parcel.readInt();
+                if (code == 1) {
+                    int indicationType = data.readInt();
+                    byte dcVersion = data.readByte();
+                    int packetCfgPendingTime = data.readInt();
                     // This throws if bytes remain unread, so a sender writing more fields than this
                     // layout expects fails instead of being partly read.
-                    parcel.enforceNoDataAvail();
-                    dcBootstrapCfgQueryCmd(readInt, readByte, readInt2);
-                } else if (i == 2) {
-                    int readInt = parcel.readInt();
-                    byte readByte = parcel.readByte();
-                    String readString = parcel.readString();
+                    data.enforceNoDataAvail();
+                    dcBootstrapCfgQueryCmd(indicationType, dcVersion, packetCfgPendingTime);
+                } else if (code == 2) {
+                    int indicationType = data.readInt();
+                    byte dcVersion = data.readByte();
+                    String dcName = data.readString();
                     // A null array from the sender arrives as null, so implementations must accept
                     // null configs.
-                    DcConfig[] dcConfigArr = (DcConfig[])parcel.createTypedArray(DcConfig.CREATOR);
-                    parcel.enforceNoDataAvail();
-                    dcConfigInitInd(readInt, readByte, readString, dcConfigArr);
-                } else if (i == 3) {
-                    int readInt = parcel.readInt();
-                    byte readByte = parcel.readByte();
-                    String readString = parcel.readString();
-                    DcConfig[] dcConfigArr = (DcConfig[])parcel.createTypedArray(DcConfig.CREATOR);
-                    parcel.enforceNoDataAvail();
-                    dcConfigUpdateInd(readInt, readByte, readString, dcConfigArr);
-                } else if (i == 4) {
-                    int readInt = parcel.readInt();
-                    byte readByte = parcel.readByte();
-                    parcel.enforceNoDataAvail();
-                    dcConfigDeinitInd(readInt, readByte);
-                } else if (i == 5) {
-                    int readInt = parcel.readInt();
-                    byte readByte = parcel.readByte();
-                    DcConfig[] dcConfigArr = (DcConfig[])parcel.createTypedArray(DcConfig.CREATOR);
-                    parcel.enforceNoDataAvail();
-                    dcCreateCmd(readInt, readByte, dcConfigArr);
-                } else if (i == 6) {
-                    int readInt = parcel.readInt();
-                    int[] iArr = parcel.createIntArray();
-                    parcel.enforceNoDataAvail();
-                    dchDataIfupPacketRouteInd(readInt, iArr);
-                } else if (i == 7) {
-                    int readInt = parcel.readInt();
-                    int readInt2 = parcel.readInt();
-                    String readString = parcel.readString();
-                    parcel.enforceNoDataAvail();
-                    dchConnectDataChannelInd(readInt, readInt2, readString);
-                } else if (i == 8) {
-                    int readInt = parcel.readInt();
-                    int readInt2 = parcel.readInt();
-                    String readString = parcel.readString();
-                    parcel.enforceNoDataAvail();
-                    dchCloseDataChannelInd(readInt, readInt2, readString);
-                } else if (i != 9) {
+                    DcConfig[] dcConfigs = data.createTypedArray(DcConfig.CREATOR);
+                    data.enforceNoDataAvail();
+                    dcConfigInitInd(indicationType, dcVersion, dcName, dcConfigs);
+                } else if (code == 3) {
+                    int indicationType = data.readInt();
+                    byte dcVersion = data.readByte();
+                    String dcName = data.readString();
+                    DcConfig[] dcConfigs = data.createTypedArray(DcConfig.CREATOR);
+                    data.enforceNoDataAvail();
+                    dcConfigUpdateInd(indicationType, dcVersion, dcName, dcConfigs);
+                } else if (code == 4) {
+                    int indicationType = data.readInt();
+                    byte dcVersion = data.readByte();
+                    data.enforceNoDataAvail();
+                    dcConfigDeinitInd(indicationType, dcVersion);
+                } else if (code == 5) {
+                    int indicationType = data.readInt();
+                    byte dcVersion = data.readByte();
+                    DcConfig[] dcConfigs = data.createTypedArray(DcConfig.CREATOR);
+                    data.enforceNoDataAvail();
+                    dcCreateCmd(indicationType, dcVersion, dcConfigs);
+                } else if (code == 6) {
+                    int indicationType = data.readInt();
+                    int[] routeInfo = data.createIntArray();
+                    data.enforceNoDataAvail();
+                    dchDataIfupPacketRouteInd(indicationType, routeInfo);
+                } else if (code == 7) {
+                    int indicationType = data.readInt();
+                    int mdCallId = data.readInt();
+                    String xmlInfo = data.readString();
+                    data.enforceNoDataAvail();
+                    dchConnectDataChannelInd(indicationType, mdCallId, xmlInfo);
+                } else if (code == 8) {
+                    int indicationType = data.readInt();
+                    int mdCallId = data.readInt();
+                    String xmlInfo = data.readString();
+                    data.enforceNoDataAvail();
+                    dchCloseDataChannelInd(indicationType, mdCallId, xmlInfo);
+                } else if (code != 9) {
                     // Codes outside 1 to 9 go to Binder's default handling.
-                    return super.onTransact(i, parcel, parcel2, i2);
+                    return super.onTransact(code, data, reply, flags);
                 } else {
-                    int readInt = parcel.readInt();
-                    int readInt2 = parcel.readInt();
-                    String readString = parcel.readString();
-                    parcel.enforceNoDataAvail();
-                    dchCreateDataChannelInd(readInt, readInt2, readString);
+                    int indicationType = data.readInt();
+                    int mdCallId = data.readInt();
+                    String xmlInfo = data.readString();
+                    data.enforceNoDataAvail();
+                    dchCreateDataChannelInd(indicationType, mdCallId, xmlInfo);
                 }
                 return true;
             }

@@ -14,25 +14,25 @@ import android.os.RemoteException;
 public interface IMtkRadioExDcResponse extends IInterface {
     public static final String DESCRIPTOR = "vendor$mediatek$hardware$mtkradioex$dch$IMtkRadioExDcResponse".replace('$', '.');
 
-    void dcBootstrapCfgQueryCmdRspCnf(RadioResponseInfo radioResponseInfo);
+    void dcBootstrapCfgQueryCmdRspCnf(RadioResponseInfo responseInfo);
 
-    void dcCloseSipResponse(RadioResponseInfo radioResponseInfo, int[] iArr);
+    void dcCloseSipResponse(RadioResponseInfo responseInfo, int[] packetHandles);
 
-    void dcCreateCmdRspCnf(RadioResponseInfo radioResponseInfo);
+    void dcCreateCmdRspCnf(RadioResponseInfo responseInfo);
 
-    void dcCreateSipResponse(RadioResponseInfo radioResponseInfo, int[] iArr);
+    void dcCreateSipResponse(RadioResponseInfo responseInfo, int[] packetHandles);
 
-    void dcModifySipResponse(RadioResponseInfo radioResponseInfo, int[] iArr);
+    void dcModifySipResponse(RadioResponseInfo responseInfo, int[] packetHandles);
 
-    void dchCloseDataChannelResponse(RadioResponseInfo radioResponseInfo, int i, String str);
+    void dchCloseDataChannelResponse(RadioResponseInfo responseInfo, int mdCallId, String xmlInfo);
 
-    void dchCreateDataChannelResponse(RadioResponseInfo radioResponseInfo, int i, String str);
+    void dchCreateDataChannelResponse(RadioResponseInfo responseInfo, int mdCallId, String xmlInfo);
 
-    void dchDataActPacketRouteResponse(RadioResponseInfo radioResponseInfo);
+    void dchDataActPacketRouteResponse(RadioResponseInfo responseInfo);
 
-    void dchDataIfupPacketRouteResponse(RadioResponseInfo radioResponseInfo);
+    void dchDataIfupPacketRouteResponse(RadioResponseInfo responseInfo);
 
-    void dchDataPathConfigSyncResponse(RadioResponseInfo radioResponseInfo, byte[] bArr, byte[] bArr2, int i);
+    void dchDataPathConfigSyncResponse(RadioResponseInfo responseInfo, byte[] localAddr, byte[] remoteAddr, int dcMss);
 
     String getInterfaceHash();
 
@@ -46,88 +46,88 @@ public interface IMtkRadioExDcResponse extends IInterface {
             attachInterface(this, IMtkRadioExDcResponse.DESCRIPTOR);
         }
 
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
-            String str = IMtkRadioExDcResponse.DESCRIPTOR;
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            String descriptor = IMtkRadioExDcResponse.DESCRIPTOR;
             // Only codes 1 to 16777215 carry an interface token. The descriptor query below does not,
             // so checking it would fail.
-            if (i >= 1 && i <= 16777215) {
-                parcel.enforceInterface(str);
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
+                data.enforceInterface(descriptor);
             }
             // IBinder.INTERFACE_TRANSACTION is answered with the descriptor and needs no token.
-            if (i == 1598968902) {
-                parcel2.writeString(str);
+            if (code == IBinder.INTERFACE_TRANSACTION) {
+                reply.writeString(descriptor);
                 return true;
             }
             // Version and hash use the top two codes of the call range, so they pass the token check
             // and stay clear of method codes 1 to 10.
-            if (i == 16777215) {
-                parcel2.writeNoException();
-                parcel2.writeInt(getInterfaceVersion());
+            if (code == IBinder.LAST_CALL_TRANSACTION) {
+                reply.writeNoException();
+                reply.writeInt(getInterfaceVersion());
                 return true;
-            } else if (i == 16777214) {
-                parcel2.writeNoException();
-                parcel2.writeString(getInterfaceHash());
+            } else if (code == IBinder.LAST_CALL_TRANSACTION - 1) {
+                reply.writeNoException();
+                reply.writeString(getInterfaceHash());
                 return true;
             } else {
-                if (i == 1) {
+                if (code == 1) {
                     // readTypedObject returns null when the sender wrote a null marker, so callbacks
                     // must handle a null info.
-                    RadioResponseInfo radioResponseInfo = parcel.readTypedObject(RadioResponseInfo.CREATOR);
+                    RadioResponseInfo responseInfo = data.readTypedObject(RadioResponseInfo.CREATOR);
                     // This throws if unread bytes remain, so a sender using a longer layout fails here
                     // instead of being partly read.
-                    parcel.enforceNoDataAvail();
-                    dcBootstrapCfgQueryCmdRspCnf(radioResponseInfo);
-                } else if (i == 2) {
-                    RadioResponseInfo radioResponseInfo = parcel.readTypedObject(RadioResponseInfo.CREATOR);
-                    int[] iArr = parcel.createIntArray();
-                    parcel.enforceNoDataAvail();
-                    dcCreateSipResponse(radioResponseInfo, iArr);
-                } else if (i == 3) {
-                    RadioResponseInfo radioResponseInfo = parcel.readTypedObject(RadioResponseInfo.CREATOR);
-                    int[] iArr = parcel.createIntArray();
-                    parcel.enforceNoDataAvail();
-                    dcModifySipResponse(radioResponseInfo, iArr);
-                } else if (i == 4) {
-                    RadioResponseInfo radioResponseInfo = parcel.readTypedObject(RadioResponseInfo.CREATOR);
-                    int[] iArr = parcel.createIntArray();
-                    parcel.enforceNoDataAvail();
-                    dcCloseSipResponse(radioResponseInfo, iArr);
-                } else if (i == 5) {
-                    RadioResponseInfo radioResponseInfo = parcel.readTypedObject(RadioResponseInfo.CREATOR);
-                    parcel.enforceNoDataAvail();
-                    dcCreateCmdRspCnf(radioResponseInfo);
-                } else if (i == 6) {
-                    RadioResponseInfo radioResponseInfo = parcel.readTypedObject(RadioResponseInfo.CREATOR);
-                    parcel.enforceNoDataAvail();
-                    dchDataActPacketRouteResponse(radioResponseInfo);
-                } else if (i == 7) {
-                    RadioResponseInfo radioResponseInfo = parcel.readTypedObject(RadioResponseInfo.CREATOR);
-                    parcel.enforceNoDataAvail();
-                    dchDataIfupPacketRouteResponse(radioResponseInfo);
-                } else if (i == 8) {
-                    RadioResponseInfo radioResponseInfo = parcel.readTypedObject(RadioResponseInfo.CREATOR);
+                    data.enforceNoDataAvail();
+                    dcBootstrapCfgQueryCmdRspCnf(responseInfo);
+                } else if (code == 2) {
+                    RadioResponseInfo responseInfo = data.readTypedObject(RadioResponseInfo.CREATOR);
+                    int[] packetHandles = data.createIntArray();
+                    data.enforceNoDataAvail();
+                    dcCreateSipResponse(responseInfo, packetHandles);
+                } else if (code == 3) {
+                    RadioResponseInfo responseInfo = data.readTypedObject(RadioResponseInfo.CREATOR);
+                    int[] packetHandles = data.createIntArray();
+                    data.enforceNoDataAvail();
+                    dcModifySipResponse(responseInfo, packetHandles);
+                } else if (code == 4) {
+                    RadioResponseInfo responseInfo = data.readTypedObject(RadioResponseInfo.CREATOR);
+                    int[] packetHandles = data.createIntArray();
+                    data.enforceNoDataAvail();
+                    dcCloseSipResponse(responseInfo, packetHandles);
+                } else if (code == 5) {
+                    RadioResponseInfo responseInfo = data.readTypedObject(RadioResponseInfo.CREATOR);
+                    data.enforceNoDataAvail();
+                    dcCreateCmdRspCnf(responseInfo);
+                } else if (code == 6) {
+                    RadioResponseInfo responseInfo = data.readTypedObject(RadioResponseInfo.CREATOR);
+                    data.enforceNoDataAvail();
+                    dchDataActPacketRouteResponse(responseInfo);
+                } else if (code == 7) {
+                    RadioResponseInfo responseInfo = data.readTypedObject(RadioResponseInfo.CREATOR);
+                    data.enforceNoDataAvail();
+                    dchDataIfupPacketRouteResponse(responseInfo);
+                } else if (code == 8) {
+                    RadioResponseInfo responseInfo = data.readTypedObject(RadioResponseInfo.CREATOR);
                     // The two arrays are read in the order written, and either may be null. The int
                     // after them must be read last.
-                    byte[] bArr = parcel.createByteArray();
-                    byte[] bArr2 = parcel.createByteArray();
-                    int readInt = parcel.readInt();
-                    parcel.enforceNoDataAvail();
-                    dchDataPathConfigSyncResponse(radioResponseInfo, bArr, bArr2, readInt);
-                } else if (i == 9) {
-                    RadioResponseInfo radioResponseInfo = parcel.readTypedObject(RadioResponseInfo.CREATOR);
-                    int readInt = parcel.readInt();
-                    String readString = parcel.readString();
-                    parcel.enforceNoDataAvail();
-                    dchCreateDataChannelResponse(radioResponseInfo, readInt, readString);
-                } else if (i != 10) {
+                    byte[] localAddr = data.createByteArray();
+                    byte[] remoteAddr = data.createByteArray();
+                    int dcMss = data.readInt();
+                    data.enforceNoDataAvail();
+                    dchDataPathConfigSyncResponse(responseInfo, localAddr, remoteAddr, dcMss);
+                } else if (code == 9) {
+                    RadioResponseInfo responseInfo = data.readTypedObject(RadioResponseInfo.CREATOR);
+                    int mdCallId = data.readInt();
+                    String xmlInfo = data.readString();
+                    data.enforceNoDataAvail();
+                    dchCreateDataChannelResponse(responseInfo, mdCallId, xmlInfo);
+                } else if (code != 10) {
                     // Codes outside 1 to 10 fall to Binder's default handling.
-                    return super.onTransact(i, parcel, parcel2, i2);
+                    return super.onTransact(code, data, reply, flags);
                 } else {
-                    RadioResponseInfo radioResponseInfo = parcel.readTypedObject(RadioResponseInfo.CREATOR);
-                    int readInt = parcel.readInt();
-                    String readString = parcel.readString();
-                    parcel.enforceNoDataAvail();
-                    dchCloseDataChannelResponse(radioResponseInfo, readInt, readString);
+                    RadioResponseInfo responseInfo = data.readTypedObject(RadioResponseInfo.CREATOR);
+                    int mdCallId = data.readInt();
+                    String xmlInfo = data.readString();
+                    data.enforceNoDataAvail();
+                    dchCloseDataChannelResponse(responseInfo, mdCallId, xmlInfo);
                 }
                 return true;
             }
