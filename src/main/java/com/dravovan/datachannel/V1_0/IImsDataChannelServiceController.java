@@ -10,9 +10,9 @@ import android.os.RemoteException;
  * Service entry for creating data channels and registering result callbacks.
  */
 public interface IImsDataChannelServiceController extends IInterface {
-    void createImsDataChannel(String[] iccid, String telecomCallid, int dcType, String dcLabel, String subProtocol);
+    void createImsDataChannel(String[] dcLabels, String appInfoXml, int slotId, String telecomCallId, String phoneNumber);
 
-    void setImsDataChannelCallback(IImsDataChannelCallback ownerCallback, int sortNum, String subProtocol);
+    void setImsDataChannelCallback(IImsDataChannelCallback ownerCallback, int slotId, String telecomCallId);
 
     public static abstract class Stub extends Binder implements IImsDataChannelServiceController{
         public Stub() {
@@ -34,23 +34,23 @@ public interface IImsDataChannelServiceController extends IInterface {
                     case 1:
                         // Reads must follow the caller's write order exactly. A null array or string
                         // written by the caller arrives as null.
-                        String[] iccid = data.createStringArray();
+                        String[] dcLabels = data.createStringArray();
+                        String appInfoXml = data.readString();
+                        int slotId = data.readInt();
                         String telecomCallId = data.readString();
-                        int dcType = data.readInt();
-                        String dcLabel = data.readString();
-                        String subProtocol = data.readString();
+                        String phoneNumber = data.readString();
                         data.enforceNoDataAvail();
-                        this.createImsDataChannel(iccid, telecomCallId, dcType, dcLabel, subProtocol);
+                        this.createImsDataChannel(dcLabels, appInfoXml, slotId, telecomCallId, phoneNumber);
                         reply.writeNoException();
                         return true;
                     case 2:
                         IImsDataChannelCallback ownerCallback = IImsDataChannelCallback.Stub.asInterface(data.readStrongBinder());
-                        int sortNum = data.readInt();
-                        String callbackSubProtocol = data.readString();
+                        int callbackSlotId = data.readInt();
+                        String callbackTelecomCallId = data.readString();
                         // Rejects leftover data, so an argument mismatch fails here instead of being
                         // ignored.
                         data.enforceNoDataAvail();
-                        this.setImsDataChannelCallback(ownerCallback, sortNum, callbackSubProtocol);
+                        this.setImsDataChannelCallback(ownerCallback, callbackSlotId, callbackTelecomCallId);
                         reply.writeNoException();
                         return true;
                     default:

@@ -43,15 +43,15 @@ public class ImsDataChannelManager extends IImsDataChannelServiceController.Stub
     }
 
     @Override
-    public void createImsDataChannel(String[] addrs, String telecomCallId,
-            int phoneId, String dcLabel, String subProtocol) {
+    public void createImsDataChannel(String[] dcLabels, String appInfoXml,
+            int phoneId, String telecomCallId, String phoneNumber) {
         // A negative phoneId is only logged. The call is dropped and the caller gets no error or
         // callback.
         if(phoneId < 0){
             Rlog.d("OP01ImsDataChannelManager", "createImsDataChannel slotId wrong, slotId = "+phoneId);
             return;
         }
-        mMtkImsDataChannelManager.createImsDataChannel(addrs, telecomCallId,phoneId, dcLabel, subProtocol);
+        mMtkImsDataChannelManager.createImsDataChannel(dcLabels, appInfoXml,phoneId, telecomCallId, phoneNumber);
     }
 
     /**

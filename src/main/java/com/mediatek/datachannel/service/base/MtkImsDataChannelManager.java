@@ -182,7 +182,7 @@ public class MtkImsDataChannelManager {
     }
 
     public void createImsDataChannel(String[] dcLabels, String appInfoXml,
-            int userId, String telecomCallId, String packageName) {
+            int slotId, String telecomCallId, String phoneNumber) {
         mMdController.runInHandler(() -> {
             logD("createImsDataChannel+");
             IMtkImsDataChannelManagerCallBack callBack =
@@ -219,7 +219,7 @@ public class MtkImsDataChannelManager {
                     return;
                 }
                 mMdController.createDataChannel(
-                        dcLabels, appInfoXml, userId, telecomCallId, packageName);
+                        dcLabels, appInfoXml, slotId, telecomCallId, phoneNumber);
             }
 
             logD("createImsDataChannel-");
