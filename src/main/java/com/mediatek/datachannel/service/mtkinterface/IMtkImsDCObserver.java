@@ -4,7 +4,7 @@ package com.mediatek.datachannel.service.mtkinterface;
  * Callbacks for incoming message bytes and data channel state changes.
  */
 public interface IMtkImsDCObserver {
-    void onMessage(byte[] msg, int messageId);
+    void onMessage(byte[] msg, int size);
 
-    void onDataChannelStateChange(int state, int specificEvent, String message);
+    void onDataChannelStateChange(int state, int errorCode, String errorMsg);
 }

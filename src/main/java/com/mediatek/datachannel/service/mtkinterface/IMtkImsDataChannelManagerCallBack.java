@@ -9,7 +9,7 @@ import com.mediatek.datachannel.service.tool.PullXmlReader;
 public interface IMtkImsDataChannelManagerCallBack {
     void initDcType(PullXmlReader.Data dc);
 
-    IMtkImsDataChannel newInstance(ImsDataChannel baseClass);
+    IMtkImsDataChannel newInstance(ImsDataChannel imsDataChannel);
 
     boolean onDataChannelResponse(IMtkImsDataChannel dataChannel);
 }

@@ -3,10 +3,10 @@ package com.mediatek.datachannel.service.mtkinterface;
 import com.mediatek.datachannel.service.base.ImsDataChannel;
 
 /**
- * Used to close a channel by type and peer, or send bytes.
+ * Used to close a channel by call, slot and id, or send bytes.
  */
 public interface IMtkMdControllerCallBack {
-    void closeMdDataChannel(String DcType, int peerId, String telecomCallId);
+    void closeMdDataChannel(String telecomCallId, int slotId, String dcId);
 
     boolean send(ImsDataChannel imsDataChannel, byte[] msg);
 }
