@@ -96,9 +96,9 @@ public class MtkSocketController {
         final String serverPort = imsDc.getServerPort();
         final String ifName = "ccmni" + mNetIf;
 
-        int serverPort1 = 0;
+        int serverPortNumber = 0;
         try {
-            serverPort1 = Integer.parseInt(serverPort);
+            serverPortNumber = Integer.parseInt(serverPort);
         } catch (NumberFormatException e) {
             Rlog.e(TAG, "parseInt error! serverPort = " + serverPort);
             return;
@@ -111,7 +111,7 @@ public class MtkSocketController {
         addToCache(imsDc);
 
         final Socket socket = (Socket)mSockets.get(serverPort);
-        final InetSocketAddress serverAddr = new InetSocketAddress(mServerIp, serverPort1);
+        final InetSocketAddress serverAddr = new InetSocketAddress(mServerIp, serverPortNumber);
         mExecSend.execute(new Runnable() {
             public void run() {
                 try {
@@ -278,12 +278,12 @@ public class MtkSocketController {
     }
 
     final int getShort(byte[] data, int offset) {
-        return (data[offset] & (int) 0xFF) << 8 | data[offset + 1] & (int) 0xFF;
+        return (data[offset] & 0xFF) << 8 | data[offset + 1] & 0xFF;
     }
 
     final int getInt(byte[] data, int offset) {
-        return (data[offset] & (int)0xFF) << 24 | (data[offset + 1] & (int)0xFF) << 16 |
-                (data[offset + 2] & (int)0xFF) << 8 | (data[offset + 3] & (int)0xFF);
+        return (data[offset] & 0xFF) << 24 | (data[offset + 1] & 0xFF) << 16 |
+                (data[offset + 2] & 0xFF) << 8 | (data[offset + 3] & 0xFF);
     }
 
     final int readFull(InputStream in, byte[] data, int count) throws IOException {
@@ -390,7 +390,7 @@ public class MtkSocketController {
 
                         output.write(data, 0, data.length);
                         output.flush();
-                        int msgType = (data[2] & (int) 0xFF);
+                        int msgType = (data[2] & 0xFF);
                         Rlog.d(TAG, "[" + serverPort + "] send data(" + msgType +
                               "), length = " + data.length);
                     }
@@ -412,7 +412,7 @@ public class MtkSocketController {
     }
 
     final boolean checkHeaderEndTag(byte[] header) {
-        return ((header[3] & (int)0x80) == (int)0x80);
+        return ((header[3] & 0x80) == 0x80);
     }
 
     final void addData(ImsDataChannel imsDataChannel, byte[] data, Map dataMap) {
