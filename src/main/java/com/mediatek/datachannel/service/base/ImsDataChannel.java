@@ -124,7 +124,7 @@ public class ImsDataChannel {
             return false;
         }
         byte buf[];
-        int pos = 0, remain, mLength;
+        int pos = 0, remain, chunkLength;
         // Split the data into chunks, each prefixed with a 12-byte header
         while(pos < size){
             remain = size - pos;
@@ -132,15 +132,15 @@ public class ImsDataChannel {
             // chunk never exceeds max: the remainder goes in one last chunk only when it fits
             // with its header, so 64000 bytes become 63988 plus 12.
             if(remain + 12 <= mMaxMsgSize){
-                mLength = remain + 12;
+                chunkLength = remain + 12;
             }else{
-                mLength = mMaxMsgSize;
+                chunkLength = mMaxMsgSize;
             }
-            buf = new byte[mLength];
-            fillHeader(buf, 0, mLength - 12);
-            System.arraycopy(arrayOfByte, pos, buf, 12, mLength - 12);
-            pos += mLength - 12;
-            log("send buf length = "+(mLength - 12)+"header = " + Arrays.toString(Arrays.copyOf(buf, 12)));
+            buf = new byte[chunkLength];
+            fillHeader(buf, 0, chunkLength - 12);
+            System.arraycopy(arrayOfByte, pos, buf, 12, chunkLength - 12);
+            pos += chunkLength - 12;
+            log("send buf length = "+(chunkLength - 12)+"header = " + Arrays.toString(Arrays.copyOf(buf, 12)));
             // Chunks already handed over are not recalled. The rest are dropped and code 20001 is
             // reported.
             if(!mMdControllerCallback.send(this, buf)) {
@@ -268,24 +268,24 @@ public class ImsDataChannel {
         return mQosHint;
     }
 
-    public void setQosHint(String mQosHint) {
-        if(mQosHint == null || mQosHint.isEmpty()){
-            logE("skip update qosHint to "+mQosHint);
+    public void setQosHint(String qosHint) {
+        if(qosHint == null || qosHint.isEmpty()){
+            logE("skip update qosHint to "+qosHint);
             return;
         }
-        this.mQosHint = mQosHint;
+        this.mQosHint = qosHint;
     }
 
     public String getAppId() {
         return mAppId;
     }
 
-    public void setAppId(String mAppId) {
-        if(mAppId == null || mAppId.isEmpty()){
-            logE("skip update appId to "+mAppId);
+    public void setAppId(String appId) {
+        if(appId == null || appId.isEmpty()){
+            logE("skip update appId to "+appId);
             return;
         }
-        this.mAppId = mAppId;
+        this.mAppId = appId;
     }
 
     public void setSlotId(int slotId){
@@ -309,8 +309,8 @@ public class ImsDataChannel {
     }
 
 
-    public void setSocket(Socket mSocket) {
-        this.mSocket = mSocket;
+    public void setSocket(Socket socket) {
+        this.mSocket = socket;
     }
 
     public String getMyStreamId(){
