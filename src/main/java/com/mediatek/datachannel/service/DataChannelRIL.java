@@ -463,7 +463,7 @@ public class DataChannelRIL {
         String tempCallId;
         // Returns -1 when no connection matches or its suffix is not a number.
         if (call == null || call.getImsCall() == null || call.getConnections() == null) {
-            return -1;
+            return INVALID_CALL_ID;
         }
 
         for (Connection c : call.getConnections()) {
@@ -477,11 +477,11 @@ public class DataChannelRIL {
                     return Integer.valueOf(tempCallId.substring(telecomCallId.length() + 1));
                 } catch (Exception e) {
                     Rlog.e(TAG, "[getMdCallIdInCall]: exception = " + e);
-                    return -1;
+                    return INVALID_CALL_ID;
                 }
             }
         }
-        return -1;
+        return INVALID_CALL_ID;
     }
 
     /**
@@ -519,7 +519,7 @@ public class DataChannelRIL {
             }
         }
         log("[findCallId]: no found");
-        return -1;
+        return INVALID_CALL_ID;
     }
 
     /**
@@ -541,7 +541,7 @@ public class DataChannelRIL {
         List list = new ArrayList();
         for (Object obj : noFoundMdCall) {
             callId = findCallId((String) obj);
-            if (callId != -1) {
+            if (callId != INVALID_CALL_ID) {
                 list.add((String) obj);
                 telecomCallId = getTelecomCallId(callId);
                 // One modem id may have several older keys; each is removed until the lookup
@@ -574,7 +574,7 @@ public class DataChannelRIL {
         // An unresolved id is queued for setMdCallId and false is returned; the same id can be
         // queued more than once.
         callId = findCallId(telecomCallId);
-        if (callId == -1) {
+        if (callId == INVALID_CALL_ID) {
             noFoundMdCall.add(telecomCallId);
             log("[setTelecomCallId]: not found " + noFoundMdCall);
             return false;
