@@ -308,9 +308,7 @@ public class DataChannelRIL {
     public RILRequest processResponseEx(RadioResponseInfo responseInfo) {
         int serial = responseInfo.serial;
         int error = responseInfo.error;
-        RILRequest rr = null;
-
-        rr = findAndRemoveRequestFromList(serial);
+        RILRequest rr = findAndRemoveRequestFromList(serial);
 
         if (rr == null) {
             log("processResponseEx: Unexpected response! serial: " + serial + " error: " + error);

@@ -590,8 +590,7 @@ public class MdController extends Handler implements IMtkMdControllerCallBack {
             return MessageResponse.acquireFailed();
         }
         DataChannelManagerConfig config = (DataChannelManagerConfig)object;
-        MessageResponse taskResult = MessageResponse.acquireSuccess(Config.acquire(config));
-        return taskResult;
+        return MessageResponse.acquireSuccess(Config.acquire(config));
     }
 
 
